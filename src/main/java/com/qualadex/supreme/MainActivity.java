@@ -1,9 +1,9 @@
 package com.qualadex.supreme;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -81,9 +81,9 @@ public class MainActivity extends AppCompatActivity {
                 frameLayout.addView(mCustomView);
 
                 activity = MainActivity.this;
-                mOriginalContentView = activity.getWindow().getDecorView();
-                // Replacing the content view takes the WebView out of the layout until the
-                // activity restarts.
+                mOriginalContentView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+                // Replacing the content view takes the WebView out of the layout until
+                // onHideCustomView puts it back.
                 activity.setContentView(frameLayout);
 
             }
@@ -104,13 +104,8 @@ public class MainActivity extends AppCompatActivity {
 
                 mCustomView = null;
 
-                // Restart the activity to restore the original layout
-                Intent intent = new Intent(MainActivity.this, MainActivity.class);
-                // CLEAR_TOP finishes this instance, so only one MainActivity remains.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
-                        Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-                finish();
+                // Restore the original layout, with the WebView and its page as they were
+                activity.setContentView(mOriginalContentView);
             }
         });
 

@@ -94,13 +94,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void leavingFullScreenRestartsTheActivityAndAHideWithNoShowDoesNothing() {
+    public void leavingFullScreenRestoresTheSameWebViewAndAHideWithNoShowDoesNothing() {
         MainActivity activity = launch();
-        WebChromeClient chrome = shadowOf(webView(activity)).getWebChromeClient();
+        WebView webView = webView(activity);
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
 
         chrome.onHideCustomView();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(activity.isFinishing());
+        assertSame(webView, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
 
         View video = new View(activity);
         chrome.onShowCustomView(video, callback);
@@ -108,9 +108,8 @@ public class MainActivityTest {
 
         assertNull(video.getParent());
         assertEquals(1, hidden[0]);
-        Intent restart = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.getFlags());
-        assertTrue(activity.isFinishing());
+        assertSame(webView, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }
