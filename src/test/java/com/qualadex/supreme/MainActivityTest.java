@@ -98,9 +98,10 @@ public class MainActivityTest {
         MainActivity activity = launch();
         WebView webView = webView(activity);
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        ViewGroup content = activity.findViewById(android.R.id.content);
 
         chrome.onHideCustomView();
-        assertSame(webView, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+        assertSame(webView, content.getChildAt(0));
 
         View video = new View(activity);
         chrome.onShowCustomView(video, callback);
@@ -108,7 +109,7 @@ public class MainActivityTest {
 
         assertNull(video.getParent());
         assertEquals(1, hidden[0]);
-        assertSame(webView, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+        assertSame(webView, content.getChildAt(0));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
     }
